@@ -132,9 +132,8 @@ public class Setting_Activity extends AppCompatActivity {
                 // level. Both go through the same Preference methods.
                 if (Preference.getCurrentbrightness(getApplicationContext(), "brightness") == 1) {
                     brightness_image.setImageResource(R.drawable.switch_on);
-                    // Read and store the level before lightUp overwrites the system setting, so
-                    // switching off can restore it.
-                    Preference.saveCurrentbrightness(getApplicationContext(), "current_brightness", getCurrentBrightness());
+                    // The level to restore was stored when the switch was turned on; the system
+                    // setting already holds 255 here.
                     lightUp(Screen.Brightness.HIGH);
 
 
