@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -18,10 +17,6 @@ import android.widget.TextView;
 
 import com.calvatia.flashlight.R;
 import com.calvatia.flashlight.utils.Constant;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.InterstitialAd;
-
-import java.util.Random;
 
 /**
  * The launcher screen: a power button for the torch and the way to every other screen. It holds
@@ -44,7 +39,6 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
     ImageButton imageButton;
     SurfaceView surfaceView;
     TextView txt_sos, txt_police, txt_signal, txt_screen, txt_settings;
-    private InterstitialAd interstitialAds;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,12 +52,6 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         setContentView(R.layout.activity_main);
         init();
         click();
-        Random random = new Random();
-        int x = random.nextInt(5);// shows an ad in roughly one of five openings
-        Log.e("newactvitiy", "newactivity" + x);
-        if (x == 1) {
-            firsttimeloadad();
-        }
     }
 
     public void init() {
@@ -168,21 +156,5 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         surfaceHolder = null;
-    }
-
-    public void firsttimeloadad() {
-        interstitialAds = new InterstitialAd(getApplicationContext());
-        interstitialAds.setAdUnitId(getResources().getString(R.string.intersial_id));
-        AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
-        interstitialAds.loadAd(adRequest);
-        interstitialAds.setAdListener(new ToastAdListener(getApplicationContext()) {
-            @Override
-            public void onAdLoaded() {
-                super.onAdLoaded();
-                if (interstitialAds.isLoaded()) {
-                    interstitialAds.show();
-                }
-            }
-        });
     }
 }
