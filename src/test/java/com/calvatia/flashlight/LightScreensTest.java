@@ -2,6 +2,7 @@ package com.calvatia.flashlight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.ImageView;
 
 import com.calvatia.flashlight.activity.MainActivity;
 import com.calvatia.flashlight.activity.SOSActivity;
+import com.calvatia.flashlight.activity.Screen_Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,8 +148,12 @@ public class LightScreensTest {
     }
 
     @Test
-    public void screenLightTapSwitchesWhiteAndBlack() throws Exception {
-        Activity screen = Phone.open(Phone.start().get(), R.id.main_screen);
+    public void screenLightTapSwitchesWhiteAndBlackAndOutlivesItsAdRequest() throws Exception {
+        Screen_Activity screen = Phone.open(Phone.start().get(), R.id.main_screen);
+        screen.firsttimeloadad();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
         ImageView button = screen.findViewById(R.id.touch);
         View surface = screen.findViewById(R.id.screen_webview);
         button.performClick();
