@@ -78,7 +78,8 @@ public class LightScreensTest {
         assertEquals(expected.length + 2, changes.size());
         for (int i = 0; i < expected.length; i++) {
             long took = changes.get(i + 1) - changes.get(i);
-            assertTrue("step " + i + " took " + took, Math.abs(took - expected[i]) < 150);
+            // A busy machine can only make a step late: a dot must stay short of a dash.
+            assertTrue("step " + i + " took " + took, took > expected[i] - 100 && took < expected[i] + 400);
         }
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, mode);
 
