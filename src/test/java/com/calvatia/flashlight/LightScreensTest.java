@@ -61,12 +61,13 @@ public class LightScreensTest {
     public void sosFlashesMorseOnTheTorchUntilTheButtonStopsIt() throws Exception {
         SOSActivity sos = Phone.open(Phone.start().get(), R.id.main_sos);
         sos.findViewById(R.id.sos_btn).performClick();
-        // Times of each change after the first torch: S, O, S, then the next pass's first torch.
-        long[] expected = {250, 250, 250, 250, 250, 750, 750, 250, 750, 250, 750, 750, 250, 250, 250, 250, 250};
+        // Times of each change after the first torch: S, O, S, the gap between words, then the
+        // next pass's first torch.
+        long[] expected = {250, 250, 250, 250, 250, 750, 750, 250, 750, 250, 750, 750, 250, 250, 250, 250, 250, 1750};
         List<Long> changes = new ArrayList<>();
         String mode = Camera.Parameters.FLASH_MODE_OFF;
         long end = System.currentTimeMillis() + 12000;
-        while (changes.size() <= expected.length + 1 && System.currentTimeMillis() < end) {
+        while (changes.size() <= expected.length && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             String now = MainActivity.camera.getParameters().getFlashMode();
             if (!now.equals(mode) && (mode = now) != null
@@ -75,7 +76,7 @@ public class LightScreensTest {
             }
             Thread.sleep(5);
         }
-        assertEquals(expected.length + 2, changes.size());
+        assertEquals(expected.length + 1, changes.size());
         for (int i = 0; i < expected.length; i++) {
             long took = changes.get(i + 1) - changes.get(i);
             // A busy machine can only make a step late: a dot must stay short of a dash.

@@ -55,12 +55,14 @@ public class SOSActivity extends AppCompatActivity {
 
     /**
      * Timing in ms: a dot and the gaps inside a letter last 250. A dash and the gap between
-     * letters last 750, which is three dot units as Morse requires.
+     * letters last 750, which is three dot units as Morse requires. The gap between words, after
+     * each pass, lasts 1750, seven dot units.
      */
     private static final int STANDARD_DELAY = 250;
     private static final int POINT_DELAY = 250;
     private static final int LINE_DELAY = POINT_DELAY * 3; //3 points long
     private static final int BETWEEN_LETTERS_DELAY = POINT_DELAY * 3; //3 points long
+    private static final int BETWEEN_WORDS_DELAY = POINT_DELAY * 7; //7 points long
 
     /**
      * Parameter sets prepared once by cameraSetup. Each flash step just applies one of them.
@@ -147,9 +149,9 @@ public class SOSActivity extends AppCompatActivity {
 
         // flashes one S-O-S sequence in Morse code
         private void sosLightWriting() throws InterruptedException,Exception {
-            // One pass lasts 6750 ms. The first S takes 2000 (three 250 flashes, two 250 gaps,
+            // One pass lasts 8500 ms. The first S takes 2000 (three 250 flashes, two 250 gaps,
             // then a 750 letter gap), O takes 3500 and the last S takes 1250. The pass ends dark
-            // with no trailing gap.
+            // with the 1750 gap between words, so that it does not run into the next one.
             MainActivity.camera.setParameters(cameraON);
             Thread.sleep(STANDARD_DELAY);
             MainActivity.camera.setParameters(cameraOFF);
@@ -185,6 +187,7 @@ public class SOSActivity extends AppCompatActivity {
             MainActivity.camera.setParameters(cameraON);
             Thread.sleep(STANDARD_DELAY);
             MainActivity.camera.setParameters(cameraOFF);
+            Thread.sleep(BETWEEN_WORDS_DELAY);
         }
 
     }
