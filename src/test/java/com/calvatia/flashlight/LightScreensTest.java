@@ -27,6 +27,7 @@ import com.calvatia.flashlight.activity.Screen_Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -147,6 +148,22 @@ public class LightScreensTest {
         drag(signal, 100, -10);
         assertEquals(50, interval(light));
         assertBrightnessSteps(signal);
+    }
+
+    @Test
+    @Config(shadows = Phone.PhoneSettings.class)
+    public void dragsWithoutWriteAccessStepOnlyTheWindowBrightness() throws Exception {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        Phone.refuseWriteSettings();
+        Activity main = Phone.start().get();
+        for (int entry : new int[]{R.id.main_police, R.id.main_signal}) {
+            Activity screen = Phone.open(main, entry);
+            screen.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            screen.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
+            screen.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 101, 320, 0));
+            assertEquals(90 / 255f, screen.getWindow().getAttributes().screenBrightness, 0.001f);
+            assertEquals(100, Settings.System.getInt(screen.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        }
     }
 
     @Test

@@ -3,8 +3,12 @@ package com.calvatia.flashlight;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
+import android.provider.Settings;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -13,11 +17,14 @@ import android.view.ViewGroup;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Does the phone's part for the tests and the start: the launcher, the window system's surfaces,
- * and following an intent that one screen starts.
+ * following an intent that one screen starts, and the system's write-settings check.
  */
 public final class Phone {
 
@@ -58,5 +65,24 @@ public final class Phone {
                 createSurfaces(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /** Settings.System as a phone keeps it: without write access, a write throws SecurityException. */
+    @Implements(Settings.System.class)
+    public static class PhoneSettings extends ShadowSettings.ShadowSystem {
+        @Implementation
+        protected static boolean putStringForUser(ContentResolver resolver, String name, String value, int user) {
+            if (!Settings.System.canWrite(RuntimeEnvironment.getApplication())) {
+                throw new SecurityException("WRITE_SETTINGS not granted");
+            }
+            return ShadowSettings.ShadowSystem.putStringForUser(resolver, name, value, user);
+        }
+    }
+
+    /** Takes the app's write access to system settings away, as the user can. */
+    public static void refuseWriteSettings() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
     }
 }

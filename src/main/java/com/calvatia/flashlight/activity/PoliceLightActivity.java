@@ -261,10 +261,15 @@ public class PoliceLightActivity extends AppCompatActivity {
     //sets the system and window brightness to 'brightness' units
     void setScreenBrightness(Window win, int brightness) {
         // Writing the system setting needs the write-settings permission, which on Android 6.0 and
-        // later the user must grant separately. Without it, putInt throws SecurityException.
-        Settings.System.putInt(this.getContentResolver(),
-                Settings.System.SCREEN_BRIGHTNESS,
-                brightness);
+        // later the user must grant separately. Without it, putInt throws SecurityException, and
+        // only this window's brightness changes.
+        try {
+            Settings.System.putInt(this.getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS,
+                    brightness);
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
         WindowManager.LayoutParams layoutpars = win.getAttributes();
         // The window value is a fraction from 0 to 1, so 128 becomes about 0.5.
         layoutpars.screenBrightness = brightness / (float) 255;

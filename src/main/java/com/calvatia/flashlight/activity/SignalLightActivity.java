@@ -290,13 +290,18 @@ public class SignalLightActivity extends AppCompatActivity {
 
     /**
      * Writes the system-wide setting and the window attribute. Writing Settings.System needs the
-     * WRITE_SETTINGS permission. For example, 128 / 255 gives about 0.502 for the window.
+     * WRITE_SETTINGS permission; without it, only the window changes. For example, 128 / 255
+     * gives about 0.502 for the window.
      */
     void setScreenBrightness(Window window, int brightness) {
         // Set the system brightness using the brightness variable value
-        Settings.System.putInt(getContentResolver(),
-                Settings.System.SCREEN_BRIGHTNESS ,
-                brightness);
+        try {
+            Settings.System.putInt(getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS ,
+                    brightness);
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
         // Get the current window attributes
         WindowManager.LayoutParams layoutpars = window.getAttributes();
         // Set the brightness of this window
