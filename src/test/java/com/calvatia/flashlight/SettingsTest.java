@@ -6,16 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.os.Process;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
@@ -32,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowShortcutManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -88,14 +86,17 @@ public class SettingsTest {
     }
 
     @Test
+    @Config(shadows = Phone.PhoneSettings.class)
     public void withoutWriteAccessSettingsAsksForIt() throws Exception {
-        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(),
-                AppOpsManager.MODE_ERRORED);
+        Phone.refuseWriteSettings();
         Activity settings = Phone.open(Phone.start().get(), R.id.main_settings);
         Intent asked = shadowOf(settings).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, asked.getAction());
         assertEquals("package:" + app.getPackageName(), asked.getDataString());
+        // The brightness switch asks again rather than writing, and stays off.
+        settings.findViewById(R.id.brightness_layout).performClick();
+        assertEquals(asked.getDataString(), shadowOf(settings).getNextStartedActivity().getDataString());
+        assertEquals(0, Preference.getCurrentbrightness(app, Constant.BRIGHTNESS));
     }
 
     @Test

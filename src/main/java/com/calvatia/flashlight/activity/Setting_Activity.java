@@ -280,6 +280,13 @@ public class Setting_Activity extends AppCompatActivity {
         brightness_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without write access, asks for it as init does, and the switch stays as it is.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getApplicationContext())) {
+                    startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
+                            .setData(Uri.parse("package:" + getApplicationContext().getPackageName()))
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    return;
+                }
                 // Same order as init: save the level first, because lightUp(HIGH) replaces the
                 // system value with 255.
                 if (Preference.getCurrentbrightness(getApplicationContext(), "brightness") == 0) {
