@@ -23,11 +23,13 @@ import android.widget.ImageView;
 import com.calvatia.flashlight.activity.MainActivity;
 import com.calvatia.flashlight.activity.SOSActivity;
 import com.calvatia.flashlight.activity.Screen_Activity;
+import com.calvatia.flashlight.activity.SignalLightActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -148,6 +150,19 @@ public class LightScreensTest {
         drag(signal, 100, -10);
         assertEquals(50, interval(light));
         assertBrightnessSteps(signal);
+    }
+
+    @Test
+    public void signalStopsChangingOnceItsScreenIsDestroyed() throws Exception {
+        Activity main = Phone.start().get();
+        main.findViewById(R.id.main_signal).performClick();
+        ActivityController<? extends Activity> signal = Phone.start(shadowOf(main).getNextStartedActivity());
+        signal.get().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertFalse(changes(signal.get().findViewById(R.id.signal_webview), 200).isEmpty());
+        signal.pause().stop().destroy();
+        int counter = SignalLightActivity.counter;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(counter, SignalLightActivity.counter);
     }
 
     @Test

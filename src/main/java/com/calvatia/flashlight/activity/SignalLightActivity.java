@@ -137,6 +137,13 @@ public class SignalLightActivity extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving by any other way than back, or a rotation, must end this screen's chain too.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     // Vertical swipes change the screen brightness, horizontal swipes change the blink interval.
     @Override
     public boolean onTouchEvent(MotionEvent event) {
