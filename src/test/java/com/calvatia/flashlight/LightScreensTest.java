@@ -201,6 +201,7 @@ public class LightScreensTest {
     @Test
     public void eachToolbarBackArrowLeavesItsScreen() throws Exception {
         Activity main = Phone.start().get();
+        MainActivity.camera = null; // as on a phone where the camera could not be opened
         int[] entries = {R.id.main_sos, R.id.main_police, R.id.main_signal, R.id.main_screen};
         int[] toolbars = {R.id.sos_toolbar, R.id.police_toolbar, R.id.signal_toolbar, R.id.screen_toolbar};
         for (int i = 0; i < entries.length; i++) {

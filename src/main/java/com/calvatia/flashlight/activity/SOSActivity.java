@@ -262,9 +262,12 @@ public class SOSActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Stops the task before releasing the camera, in the same order as the button.
+        // Stops the task before releasing the camera, in the same order as the button. The camera
+        // is null where it could not be opened.
         sosWriting.cancel(true);
-        MainActivity.camera.release();
+        if (MainActivity.camera != null) {
+            MainActivity.camera.release();
+        }
         issos = false;
         sosWriting = null;
         overridePendingTransition(android.R.anim.fade_in,
