@@ -153,6 +153,10 @@ public class SettingsTest {
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, MainActivity.camera.getParameters().getFlashMode());
         torch.get().findViewById(R.id.shortcut_button).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, MainActivity.camera.getParameters().getFlashMode());
+        // Back from the background, the new surface keeps the torch as the button left it.
+        torch.pause().stop().restart().resume();
+        Phone.createSurfaces(torch.get().getWindow().getDecorView());
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, MainActivity.camera.getParameters().getFlashMode());
         torch.get().findViewById(R.id.shortcut_button).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, MainActivity.camera.getParameters().getFlashMode());
         torch.pause().stop().destroy();

@@ -17,7 +17,7 @@ import java.io.IOException;
 public class Shortcut_Activity extends AppCompatActivity implements SurfaceHolder.Callback {
 
     /**
-     * Inverted meaning: true means the torch is currently off. It starts false because
+     * Inverted meaning: true means the torch is currently off. It starts false, so the first
      * surfaceCreated turns the torch on.
      */
     boolean flash = false;
@@ -123,13 +123,13 @@ public class Shortcut_Activity extends AppCompatActivity implements SurfaceHolde
 
     /**
      * The camera opens only once the surface exists, because setPreviewDisplay needs a valid
-     * surface.
+     * surface. A surface made anew on return keeps the torch as the button left it.
      */
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         surfaceHolder = holder;
         initialize();
-        toggleTorch(true);
+        toggleTorch(!flash);
     }
 
     @Override
