@@ -33,7 +33,7 @@ public class About_us_Activity extends AppCompatActivity {
     }
 
     public void init() {
-        toolbar = (Toolbar) findViewById(R.id.about_toolbar);
+        toolbar = findViewById(R.id.about_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("About Us");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -48,8 +48,8 @@ public class About_us_Activity extends AppCompatActivity {
             window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
         }
 
-        logo=(ImageView)findViewById(R.id.app_logo);
-        version=(TextView)findViewById(R.id.version_name);
+        logo=findViewById(R.id.app_logo);
+        version=findViewById(R.id.version_name);
         try {
             String versionname=getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             String appname=getAppName(getApplicationContext(),getPackageName());

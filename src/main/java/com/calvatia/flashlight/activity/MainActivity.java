@@ -60,18 +60,18 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
         }
-        toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
 
-        imageButton = (ImageButton) findViewById(R.id.power_button);
-        surfaceView = (SurfaceView) findViewById(R.id.main_surfaceview);
+        imageButton = findViewById(R.id.power_button);
+        surfaceView = findViewById(R.id.main_surfaceview);
         surfaceView.getHolder().addCallback(this);
-        txt_sos = (TextView) findViewById(R.id.main_sos);
-        txt_police = (TextView) findViewById(R.id.main_police);
-        txt_signal = (TextView) findViewById(R.id.main_signal);
-        txt_screen = (TextView) findViewById(R.id.main_screen);
-        txt_settings = (TextView) findViewById(R.id.main_settings);
+        txt_sos = findViewById(R.id.main_sos);
+        txt_police = findViewById(R.id.main_police);
+        txt_signal = findViewById(R.id.main_signal);
+        txt_screen = findViewById(R.id.main_screen);
+        txt_settings = findViewById(R.id.main_settings);
     }
 
     public void click() {

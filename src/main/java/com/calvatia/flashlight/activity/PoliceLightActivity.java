@@ -81,14 +81,14 @@ public class PoliceLightActivity extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
         }
-        toolbar = (Toolbar) findViewById(R.id.police_toolbar);
+        toolbar = findViewById(R.id.police_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(R.drawable.back);
-        red_surfaceview = (ImageView) findViewById(R.id.police_surface_red);
-        intro = (ImageView) findViewById(R.id.police_intro);
+        red_surfaceview = findViewById(R.id.police_surface_red);
+        intro = findViewById(R.id.police_intro);
 
         // The field starts at 0. Raising it here makes the first tick wait 50 ms.
         if (frequency < 25) {

@@ -200,13 +200,13 @@ public class SOSActivity extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
         }
-        toolbar = (Toolbar)findViewById(R.id.sos_toolbar);
+        toolbar = findViewById(R.id.sos_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(R.drawable.back);
-        imageButton = (ImageButton)findViewById(R.id.sos_btn);
+        imageButton = findViewById(R.id.sos_btn);
 
     }
     public void click(){

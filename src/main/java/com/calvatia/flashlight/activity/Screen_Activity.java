@@ -64,14 +64,14 @@ public class Screen_Activity extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
         }
-        toolbar = (Toolbar) findViewById(R.id.screen_toolbar);
+        toolbar = findViewById(R.id.screen_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(R.drawable.back);
-        surfaceView = (SurfaceView) findViewById(R.id.screen_webview);
-        screen_button = (ImageView) findViewById(R.id.touch);
+        surfaceView = findViewById(R.id.screen_webview);
+        screen_button = findViewById(R.id.touch);
 
     }
 

@@ -68,27 +68,27 @@ public class Setting_Activity extends AppCompatActivity {
                     ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
         }
 
-        toolbar = (Toolbar) findViewById(R.id.setting_toolbar);
+        toolbar = findViewById(R.id.setting_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.action_settings));
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.back);
 
-        shortcut_image = (ImageView) findViewById(R.id.imageView_shortcut);
-        incoming_sms = (ImageView) findViewById(R.id.imageView_sms);
-        incoming_call = (ImageView) findViewById(R.id.imageView_call);
-        brightness_image = (ImageView) findViewById(R.id.imageView_brightness);
+        shortcut_image = findViewById(R.id.imageView_shortcut);
+        incoming_sms = findViewById(R.id.imageView_sms);
+        incoming_call = findViewById(R.id.imageView_call);
+        brightness_image = findViewById(R.id.imageView_brightness);
 
-        shortcut_layout = (RelativeLayout) findViewById(R.id.shortcut_layout);
-        incoming_smslayout = (RelativeLayout) findViewById(R.id.incoming_smslayout);
-        incomming_calllayout = (RelativeLayout) findViewById(R.id.incoming_calllayout);
-        brightness_layout = (RelativeLayout) findViewById(R.id.brightness_layout);
+        shortcut_layout = findViewById(R.id.shortcut_layout);
+        incoming_smslayout = findViewById(R.id.incoming_smslayout);
+        incomming_calllayout = findViewById(R.id.incoming_calllayout);
+        brightness_layout = findViewById(R.id.brightness_layout);
 
-        txt_rate = (TextView) findViewById(R.id.rating);
-        txt_share = (TextView) findViewById(R.id.share);
-        txt_version = (TextView) findViewById(R.id.version_code);
-        txt_about = (TextView) findViewById(R.id.about);
+        txt_rate = findViewById(R.id.rating);
+        txt_share = findViewById(R.id.share);
+        txt_version = findViewById(R.id.version_code);
+        txt_about = findViewById(R.id.about);
 
         // If the package lookup fails, the version text keeps whatever the layout declares.
         try {
@@ -359,7 +359,7 @@ public class Setting_Activity extends AppCompatActivity {
         // set this dialog to alert dialog
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this,R.style.Alert_Dialog);
         alertDialogBuilder.setView(promptsView);
-        TextView title1 = (TextView) promptsView.findViewById(R.id.title1);
+        TextView title1 = promptsView.findViewById(R.id.title1);
         title1.setText("Love " + getResources().getString(R.string.app_name) + "?");
         // set dialog message
         alertDialogBuilder.setPositiveButton("Rate 5 star", new DialogInterface.OnClickListener() {

@@ -33,10 +33,10 @@ public class Shortcut_Activity extends AppCompatActivity implements SurfaceHolde
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shortcut);
-        relativeLayout = (RelativeLayout) findViewById(R.id.root_view);
-        imageButton = (ImageButton) findViewById(R.id.shortcut_button);
+        relativeLayout = findViewById(R.id.root_view);
+        imageButton = findViewById(R.id.shortcut_button);
 
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceview);
+        surfaceView = findViewById(R.id.surfaceview);
 
         surfaceHolder = surfaceView.getHolder();
 

@@ -85,7 +85,7 @@ public class SignalLightActivity extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
         }
-        toolbar = (Toolbar) findViewById(R.id.signal_toolbar);
+        toolbar = findViewById(R.id.signal_toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setTitle("");
@@ -94,8 +94,8 @@ public class SignalLightActivity extends AppCompatActivity {
         toolbar.setNavigationIcon(R.drawable.back);
 
 
-        intro = (ImageView) findViewById(R.id.signal_intro);
-        surfaceView = (SurfaceView) findViewById(R.id.signal_webview);
+        intro = findViewById(R.id.signal_intro);
+        surfaceView = findViewById(R.id.signal_webview);
 
         // The first visit shows the intro over a still red screen and stores the flag, so the
         // intro appears only once. The cycle starts on the first touch.
