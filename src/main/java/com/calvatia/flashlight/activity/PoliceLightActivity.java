@@ -75,7 +75,7 @@ public class PoliceLightActivity extends AppCompatActivity {
 
     public void init() {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
 
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -272,7 +272,7 @@ public class PoliceLightActivity extends AppCompatActivity {
         }
         WindowManager.LayoutParams layoutpars = win.getAttributes();
         // The window value is a fraction from 0 to 1, so 128 becomes about 0.5.
-        layoutpars.screenBrightness = brightness / (float) 255;
+        layoutpars.screenBrightness = brightness / (float) Screen.Brightness.HIGH;
         win.setAttributes(layoutpars);
     }
 
@@ -292,7 +292,7 @@ public class PoliceLightActivity extends AppCompatActivity {
         int bright = getCurrentBrightness();
         // Steps only while the result stays above 0: 15 becomes 5, but at 10 nothing changes, so
         // this never writes 0.
-        if ((bright - BRIGHTNESS_STEP) > 0) {
+        if ((bright - BRIGHTNESS_STEP) > Screen.Brightness.LOW) {
             bright -= BRIGHTNESS_STEP;
             setScreenBrightness(getWindow(), bright);
             Log.d("touch", "volumeDown: " + bright);
@@ -303,7 +303,7 @@ public class PoliceLightActivity extends AppCompatActivity {
     private void lightUp(float delatY) {
         int bright = getCurrentBrightness();
         // Caps at 255: 245 becomes 255, while 250 stays unchanged.
-        if ((bright + BRIGHTNESS_STEP) <= 255) {
+        if ((bright + BRIGHTNESS_STEP) <= Screen.Brightness.HIGH) {
             bright += BRIGHTNESS_STEP;
             Log.e("activityheight1234", String.valueOf(bright));
             setScreenBrightness(getWindow(), bright);

@@ -61,7 +61,7 @@ public class Setting_Activity extends AppCompatActivity {
     public void init() {
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS must be set before the status bar color takes effect
         // on API 21 and up.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(
@@ -326,7 +326,7 @@ public class Setting_Activity extends AppCompatActivity {
         WindowManager.LayoutParams layoutpars = window.getAttributes();
         // The window expects 0.0..1.0, so the float cast avoids integer division. For example, 255
         // gives 1.0 and 128 gives about 0.502, where integer math would give 0.
-        layoutpars.screenBrightness = brightness / (float) 255;
+        layoutpars.screenBrightness = brightness / (float) Screen.Brightness.HIGH;
         window.setAttributes(layoutpars);
 
     }
@@ -337,9 +337,9 @@ public class Setting_Activity extends AppCompatActivity {
     public int getCurrentBrightness() {
 
         Log.d("getCurrentBrightness: ", String.valueOf(android.provider.Settings.System.getInt(getContentResolver(),
-                Settings.System.SCREEN_BRIGHTNESS, 0)));
+                Settings.System.SCREEN_BRIGHTNESS, Screen.Brightness.LOW)));
         return android.provider.Settings.System.getInt(getContentResolver(),
-                Settings.System.SCREEN_BRIGHTNESS, 0);
+                Settings.System.SCREEN_BRIGHTNESS, Screen.Brightness.LOW);
     }
 
     private static class Screen {

@@ -312,7 +312,7 @@ public class SignalLightActivity extends AppCompatActivity {
         // Get the current window attributes
         WindowManager.LayoutParams layoutpars = window.getAttributes();
         // Set the brightness of this window
-        layoutpars.screenBrightness = brightness / (float)255;
+        layoutpars.screenBrightness = brightness / (float) Screen.Brightness.HIGH;
         // Apply attribute changes to this window
         window.setAttributes(layoutpars);
     }
@@ -320,8 +320,8 @@ public class SignalLightActivity extends AppCompatActivity {
      * Returns 0 when the system setting is missing.
      */
     public int getCurrentBrightness(){
-        Log.d("getCurrentBrightness: ", String.valueOf(Settings.System.getInt(getContentResolver(),Settings.System.SCREEN_BRIGHTNESS,0)));
-        return Settings.System.getInt(getContentResolver(),Settings.System.SCREEN_BRIGHTNESS,0);
+        Log.d("getCurrentBrightness: ", String.valueOf(Settings.System.getInt(getContentResolver(),Settings.System.SCREEN_BRIGHTNESS,Screen.Brightness.LOW)));
+        return Settings.System.getInt(getContentResolver(),Settings.System.SCREEN_BRIGHTNESS,Screen.Brightness.LOW);
     }
 
     private static class Screen {

@@ -26,7 +26,7 @@ public class Sc {
 
     public void createSc() {
         Context context = builder.context;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager manager = context.getSystemService(ShortcutManager.class);
             if (!manager.isRequestPinShortcutSupported()) {
                 builder.callBack.createError("pinning shortcuts is not supported", builder.name);
@@ -59,7 +59,7 @@ public class Sc {
 
     public void removeSc() {
         Context context = builder.context;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.getSystemService(ShortcutManager.class)
                     .disableShortcuts(Collections.singletonList(shortcutId()));
         } else {
