@@ -173,7 +173,7 @@ public class Setting_Activity extends AppCompatActivity {
     /**
      * The builder's callback results are ignored, so the switch shows on whatever the outcome.
      */
-    public void addShortcutTest() {
+    public void addShortcut() {
 
         new Sc.Builder(this, MainActivity.class)
                 .setName("Resources to create a shortcut")
@@ -238,7 +238,7 @@ public class Setting_Activity extends AppCompatActivity {
                 // as on and anything else as off.
                 if (Preference.getShortcut(getApplicationContext(), "shortcut") == 0) {
                     shortcut_image.setImageResource(R.drawable.switch_on);
-                    addShortcutTest();
+                    addShortcut();
                     Preference.saveShortcut(getApplicationContext(), "shortcut", 1);
                 } else {
                     shortcut_image.setImageResource(R.drawable.switch_off);
@@ -359,8 +359,8 @@ public class Setting_Activity extends AppCompatActivity {
         // set this dialog to alert dialog
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this,R.style.Alert_Dialog);
         alertDialogBuilder.setView(promptsView);
-        TextView title1 = promptsView.findViewById(R.id.title1);
-        title1.setText("Love " + getResources().getString(R.string.app_name) + "?");
+        TextView title = promptsView.findViewById(R.id.title1);
+        title.setText("Love " + getResources().getString(R.string.app_name) + "?");
         // set dialog message
         alertDialogBuilder.setPositiveButton("Rate 5 star", new DialogInterface.OnClickListener() {
 
@@ -390,10 +390,10 @@ public class Setting_Activity extends AppCompatActivity {
         alertDialog.show();
         // AlertDialog creates its buttons only during show(), so getButton returns null before
         // that call.
-        Button btn1 = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        btn1.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.gray));
-        Button btn2 = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        btn2.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.dark_gray));
+        Button cancelButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        cancelButton.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.gray));
+        Button rateButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        rateButton.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.dark_gray));
 
     }
 
