@@ -26,7 +26,7 @@ import java.util.Random;
  */
 public class PoliceLightActivity extends AppCompatActivity {
 
-    ImageView red_surfaceview;
+    ImageView light_view;
     private Toolbar toolbar;
     /**
      * Half the delay between colour changes, in ms. Each tick waits frequency * 2, so a value of
@@ -87,7 +87,7 @@ public class PoliceLightActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(R.drawable.back);
-        red_surfaceview = findViewById(R.id.police_surface_red);
+        light_view = findViewById(R.id.police_surface_red);
         intro = findViewById(R.id.police_intro);
 
         // The field starts at 0. Raising it here makes the first tick wait 50 ms.
@@ -104,11 +104,11 @@ public class PoliceLightActivity extends AppCompatActivity {
             intro.setVisibility(View.GONE);
             // The runnable reposts itself after every tick. Its counter picks red on even ticks
             // and blue on odd ones.
-            red_surfaceview.postDelayed(new Runnable() {
+            light_view.postDelayed(new Runnable() {
                 int i = 0;
 
                 public void run() {
-                    red_surfaceview.setImageResource((i++ % 2 == 0) ?
+                    light_view.setImageResource((i++ % 2 == 0) ?
                             R.color.red : R.color.blue);
                     // Swipes can drive frequency down to 0, so the floor is re-applied on every
                     // tick. This keeps each colour on for at least 100 ms.
@@ -116,7 +116,7 @@ public class PoliceLightActivity extends AppCompatActivity {
                         frequency = 50;
                     }
                     Log.d("TAG", "run: " + frequency * 2);
-                    red_surfaceview.postDelayed(this, frequency * 2);
+                    light_view.postDelayed(this, frequency * 2);
                 }
             }, frequency * 2);
         }
@@ -141,17 +141,17 @@ public class PoliceLightActivity extends AppCompatActivity {
         // same red-blue loop as init.
         if (intro.getVisibility() == View.VISIBLE) {
             intro.setVisibility(View.GONE);
-            red_surfaceview.postDelayed(new Runnable() {
+            light_view.postDelayed(new Runnable() {
                 int i = 0;
 
                 public void run() {
-                    red_surfaceview.setImageResource((i++ % 2 == 0) ?
+                    light_view.setImageResource((i++ % 2 == 0) ?
                             R.color.red : R.color.blue);
                     if (frequency < 50) {
                         frequency = 50;
                     }
                     Log.d("TAG", "run: " + frequency * 2);
-                    red_surfaceview.postDelayed(this, frequency * 2);
+                    light_view.postDelayed(this, frequency * 2);
                 }
             }, frequency * 2);
         } else {
@@ -184,19 +184,19 @@ public class PoliceLightActivity extends AppCompatActivity {
                     float absDeltaX = Math.abs(deltaX);
                     float absDeltaY = Math.abs(deltaY);
 
-                    boolean isVolumn=false;
+                    boolean isVertical=false;
                     // When both axes pass the threshold, the larger one wins. Equal distances
                     // count as horizontal.
                     if (absDeltaX > threshold && absDeltaY > threshold) {
                         if (absDeltaX < absDeltaY) {
-                            isVolumn=true;
+                            isVertical=true;
                         } else {
-                            isVolumn=false;
+                            isVertical=false;
                         }
                     } else if (absDeltaX < threshold && absDeltaY > threshold) {
-                        isVolumn=true;
+                        isVertical=true;
                     } else if (absDeltaX > threshold && absDeltaY < threshold) {
-                        isVolumn=false;
+                        isVertical=false;
                     }else{
                         // Breaking out before the last position is updated lets small moves add up
                         // until one axis passes the threshold.
@@ -204,7 +204,7 @@ public class PoliceLightActivity extends AppCompatActivity {
                         break;
                     }
 
-                    if (isVolumn) {
+                    if (isVertical) {
                         // Both halves of the screen react the same way: dragging down dims and
                         // dragging up brightens, one step per event.
                         if (curX < width / 2) {
@@ -223,9 +223,9 @@ public class PoliceLightActivity extends AppCompatActivity {
                     } else {
                         // Dragging right lengthens the interval, and dragging left shortens it.
                         if (deltaX > 0) {
-                            frequectUp();
+                            frequencyUp();
                         } else if (deltaX < 0) {
-                            frequecyDown();
+                            frequencyDown();
                         }
                     }
                     mLastMotionX = curX;
@@ -238,7 +238,7 @@ public class PoliceLightActivity extends AppCompatActivity {
     }
 
     //lengthen the interval between two flashes
-    public void frequectUp() {
+    public void frequencyUp() {
         if (frequency <= 5 && frequency >= maxSeekFreq) {
             frequency = 0;
         } else {
@@ -248,7 +248,7 @@ public class PoliceLightActivity extends AppCompatActivity {
     }
 
     //diminuer la durée entre deux flash de lumière
-    public void frequecyDown() {
+    public void frequencyDown() {
         // Values clamp at 0 rather than going negative. The loop then lifts anything under 50 back
         // to 50.
         if (frequency <= 5) {
@@ -288,7 +288,7 @@ public class PoliceLightActivity extends AppCompatActivity {
     }
 
     //reduce the brightness of the screen by one step
-    private void lightDown(float delatY) {
+    private void lightDown(float deltaY) {
         int bright = getCurrentBrightness();
         // Steps only while the result stays above 0: 15 becomes 5, but at 10 nothing changes, so
         // this never writes 0.
@@ -300,7 +300,7 @@ public class PoliceLightActivity extends AppCompatActivity {
     }
 
     //raise the brightness of the screen by one step
-    private void lightUp(float delatY) {
+    private void lightUp(float deltaY) {
         int bright = getCurrentBrightness();
         // Caps at 255: 245 becomes 255, while 250 stays unchanged.
         if ((bright + BRIGHTNESS_STEP) <= Screen.Brightness.HIGH) {

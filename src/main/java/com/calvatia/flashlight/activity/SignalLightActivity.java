@@ -41,7 +41,7 @@ public class SignalLightActivity extends AppCompatActivity {
     ImageView intro;
     private Thread thread;
     /**
-     * frequectUp only adds 15 while frequency is at most 1090. Counting up from 50, the last step
+     * frequencyUp only adds 15 while frequency is at most 1090. Counting up from 50, the last step
      * goes 1085 to 1100, so 1100 ms is the longest interval.
      */
     private final int maxSeekFreq = 1090;
@@ -147,7 +147,7 @@ public class SignalLightActivity extends AppCompatActivity {
     // Vertical swipes change the screen brightness, horizontal swipes change the blink interval.
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean isVolumeAdjustEvent = false;
+        boolean handled = false;
         // While the intro is visible, a touch only dismisses it and starts the cycle. The gesture
         // itself is ignored.
         if (intro.getVisibility() == View.VISIBLE) {
@@ -160,7 +160,7 @@ public class SignalLightActivity extends AppCompatActivity {
             float deltaY;
             float absDeltaX;
             float absDeltaY;
-            boolean isAdjustAudio = false;
+            boolean isVertical = false;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     mLastMotionX = x;
@@ -179,22 +179,22 @@ public class SignalLightActivity extends AppCompatActivity {
                     // the last else, returns true and changes nothing.
                     if (absDeltaX > threshold && absDeltaY > threshold) {
                         if (absDeltaX < absDeltaY) {
-                            isAdjustAudio = true;
+                            isVertical = true;
                         } else {
-                            isAdjustAudio = false;
+                            isVertical = false;
                         }
                     } else if (absDeltaX < threshold && absDeltaY > threshold) {
-                        isAdjustAudio = true;
+                        isVertical = true;
                     } else if (absDeltaX > threshold && absDeltaY < threshold) {
-                        isAdjustAudio = false;
+                        isVertical = false;
                     } else {
-                        isVolumeAdjustEvent = true;
+                        handled = true;
                         break;
                     }
 
                     // Both screen halves behave the same. Dragging down dims and dragging up
                     // brightens.
-                    if (isAdjustAudio) {
+                    if (isVertical) {
                         if (x < width / 2) {
                             if (deltaY > 0) {
                                 lightDown(absDeltaY);
@@ -217,10 +217,10 @@ public class SignalLightActivity extends AppCompatActivity {
                         // up.
                         if (deltaX > 0) {
 
-                            frequectUp();
+                            frequencyUp();
                         } else if (deltaX < 0) {
 
-                            frequecyDown();
+                            frequencyDown();
                         }
                     }
                     // Deltas are measured from the previous move event, not from the touch-down
@@ -236,10 +236,10 @@ public class SignalLightActivity extends AppCompatActivity {
             }
         }
 
-        return isVolumeAdjustEvent;
+        return handled;
     }
 
-    public void frequectUp() {
+    public void frequencyUp() {
         if (frequency < 50l) {
             frequency = 50l;
         } else if (frequency <= maxSeekFreq) {
@@ -251,7 +251,7 @@ public class SignalLightActivity extends AppCompatActivity {
      * From 50, one call drops frequency to 35, and the next call resets it to 50. setSurfacecolor
      * still clamps the delay it posts to 50.
      */
-    public void frequecyDown() {
+    public void frequencyDown() {
         if (frequency < 50) {
             frequency = 50l;
         } else {
@@ -332,7 +332,7 @@ public class SignalLightActivity extends AppCompatActivity {
     }
 
     final int BRIGHTNESS_STEP = 10;
-    private void lightDown(float delatY) {
+    private void lightDown(float deltaY) {
         int brightness = getCurrentBrightness();
         // Steps down only if the result stays above 0. From 15 it goes to 5, but from 10 it stays
         // at 10.
@@ -342,7 +342,7 @@ public class SignalLightActivity extends AppCompatActivity {
             Log.d("touch", "volumeDown: " + brightness);
         }
     }
-    private void lightUp(float delatY) {
+    private void lightUp(float deltaY) {
 
         int brightness = getCurrentBrightness();
         // Steps up only if the result stays at most 255. From 245 it goes to 255, but from 250 it
