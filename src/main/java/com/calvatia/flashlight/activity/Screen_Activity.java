@@ -30,7 +30,7 @@ public class Screen_Activity extends AppCompatActivity {
     /**
      * True while the surface is black, so the next tap turns it white. It starts true.
      */
-    boolean ison = true;
+    boolean isDark = true;
     private InterstitialAd interstitialAds;
 
     @Override
@@ -90,14 +90,14 @@ public class Screen_Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (ison) {
+                if (isDark) {
                     screen_button.setImageResource(R.drawable.screen_on);
                     surfaceView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.white_color));
-                    ison = false;
+                    isDark = false;
                 } else {
                     screen_button.setImageResource(R.drawable.power_off);
                     surfaceView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
-                    ison = true;
+                    isDark = true;
                 }
             }
         });

@@ -17,10 +17,10 @@ import java.io.IOException;
 public class Shortcut_Activity extends AppCompatActivity implements SurfaceHolder.Callback {
 
     /**
-     * Inverted meaning: true means the torch is currently off. It starts false, so the first
-     * surfaceCreated turns the torch on.
+     * True while the torch is off. It starts false, so the first surfaceCreated turns the torch
+     * on.
      */
-    boolean flash = false;
+    boolean torchOff = false;
     ImageButton imageButton;
     RelativeLayout relativeLayout;
     /**
@@ -48,16 +48,16 @@ public class Shortcut_Activity extends AppCompatActivity implements SurfaceHolde
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (flash) {
+                if (torchOff) {
                     imageButton.setBackgroundResource(R.drawable.power_on);
                     toggleTorch(true);
-                    flash = false;
+                    torchOff = false;
 
                 } else {
                     imageButton.setBackgroundResource(R.drawable.power_off);
                     toggleTorch(false);
 
-                    flash = true;
+                    torchOff = true;
                 }
             }
         });
@@ -129,7 +129,7 @@ public class Shortcut_Activity extends AppCompatActivity implements SurfaceHolde
     public void surfaceCreated(SurfaceHolder holder) {
         surfaceHolder = holder;
         initialize();
-        toggleTorch(!flash);
+        toggleTorch(!torchOff);
     }
 
     @Override
