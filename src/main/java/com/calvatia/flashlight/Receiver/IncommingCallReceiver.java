@@ -62,7 +62,6 @@ public class IncommingCallReceiver extends BroadcastReceiver {
                     // count 3 sends any further tick to the branch that only keeps the torch off.
                     count = 3;
                     if (timer != null) {
-                        count=3;
                         // Rebinds the camera to a fresh texture and refreshes
                         // MainActivity.parameters before toggleTorch. A failure here is only
                         // logged, so switching the torch off is still attempted.
@@ -96,7 +95,6 @@ public class IncommingCallReceiver extends BroadcastReceiver {
                     Log.i("TAG12345", "IDLE SENDS AVAILABLE1213");
                     count = 3;
                     if (timer != null) {
-                        count=3;
                         SurfaceTexture surfaceTexture = new SurfaceTexture(10);
                         try {
                             MainActivity.camera.setPreviewTexture(surfaceTexture);

@@ -82,9 +82,7 @@ public class SOSActivity extends AppCompatActivity {
             window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
         }
         if(MainActivity.camera != null) {
-            if (MainActivity.camera!= null) {
-                MainActivity.camera.release();
-            }
+            MainActivity.camera.release();
             MainActivity.camera = Camera.open();
             MainActivity.camera.startPreview();
             cameraON = MainActivity.camera.getParameters();

@@ -68,10 +68,9 @@ public class SignalLightActivity extends AppCompatActivity {
         init();
         click();
 
-        int i;
         Random randomGenerator = new Random();
         // nextInt(5) gives 0 to 4, so the ad is requested on about one in five opens.
-        i = randomGenerator.nextInt(5);
+        int i = randomGenerator.nextInt(5);
         Log.e("newactvitiy", "newactivity" + i);
         if (i == 1) {
             firsttimeloadad();
